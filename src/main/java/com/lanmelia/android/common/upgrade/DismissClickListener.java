@@ -1,0 +1,22 @@
+package com.lanmelia.android.common.upgrade;
+
+import android.content.DialogInterface;
+
+/**
+ * Reports a dialog dismissal with the "Update(D): " prefix, which separates dialog events from
+ * notification events.
+ */
+final class DismissClickListener implements
+		DialogInterface.OnClickListener {
+	final UpdateDialogTask dialog;
+
+	DismissClickListener(UpdateDialogTask dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		UpdateReceiver.handleAction(this.dialog.provider.getActivity(),
+				"DISMISS", "Update(D): ");
+	}
+}
