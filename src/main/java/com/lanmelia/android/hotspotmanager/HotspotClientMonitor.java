@@ -52,13 +52,13 @@ public final class HotspotClientMonitor {
     }
  
  /**
-  * Listeners whose matches returns true are dropped through the iterator, so the set is never
+  * Listeners whose onStateChanged returns true are dropped through the iterator, so the set is never
   * modified mid-loop.
   */
  public final void setApState(final int apStateCode) {
   this.apState = apStateCode;
   final Iterator iter = listeners.iterator();
-  while (iter.hasNext()) if (((HotspotStateListener)iter.next()).matches(apState)) iter.remove();
+  while (iter.hasNext()) if (((HotspotStateListener)iter.next()).onStateChanged(apState)) iter.remove();
  }
 
  public static final HotspotClientMonitor getInstance() { return instance; }

@@ -5,5 +5,5 @@ package com.lanmelia.android.hotspotmanager;
  */
 public interface HotspotStateListener {
  // Called with the new hotspot state; returning true unregisters the listener.
- boolean matches(int apState);
+ boolean onStateChanged(int apState);
 }

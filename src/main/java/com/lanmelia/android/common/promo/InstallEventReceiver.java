@@ -83,7 +83,7 @@ public class InstallEventReceiver extends BroadcastReceiver {
             }
 
         } else if (!Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())
-                || UpdateChecker.instance.checkForUpdate(context, null) == false) {
+                || UpdateChecker.checkForUpdate(context, null) == false) {
             // Runs for any other action, and for a replace only when checkForUpdate returns false,
             // so an update prompt and a promotion are not both shown for the same event.
             Logger.trace();

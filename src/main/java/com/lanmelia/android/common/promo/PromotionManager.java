@@ -115,7 +115,7 @@ public class PromotionManager {
         if (AnalyticsHolder.tracker != null) {
             AnalyticsHolder.tracker.a( new i()
                     .a("Promotion")
-                    .b( (activity != null ? DIALOG_PREFIX : "Update(N): ")+""+promoApp.shortName )
+                    .b( (activity != null ? DIALOG_PREFIX : NOTIFICATION_PREFIX)+""+promoApp.shortName )
                     .c("Promo due to "+target.packageName).a());
         }
 

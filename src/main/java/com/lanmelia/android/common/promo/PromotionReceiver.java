@@ -10,7 +10,6 @@ import com.lanmelia.android.common.AnalyticsHolder;
 import com.lanmelia.android.common.AppStoreLauncher;
 import com.lanmelia.android.common.Logger;
 import com.lanmelia.android.common.TaggedLogger;
-import com.lanmelia.android.common.UpdateConfigHolder;
 import com.google.android.gms.b.i;
 
 /**
@@ -50,7 +49,7 @@ public class PromotionReceiver extends BroadcastReceiver {
         // flag is written.
         if ("ACCEPT".equals(action)) {
             // Google play 스토어로 열어보기를 해본다.
-            if (AppStoreLauncher.start(context, promoApp.packageName, UpdateConfigHolder.provider.getStore())) {
+            if (AppStoreLauncher.openStore(context, promoApp.packageName, promoApp.url)) {
                 // Both branches record the same action label; only the message tells store launch
                 // and web fallback apart.
                 traceAction = "Accept(p) for "+promoApp.shortName;

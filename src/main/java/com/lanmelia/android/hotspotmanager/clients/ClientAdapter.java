@@ -34,7 +34,7 @@ final class ClientAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		ClientInfoView item = (ClientInfoView) convertView;
 		if (convertView == null) {
-			item = new ClientInfoView(this.fragment.D);
+			item = new ClientInfoView(this.fragment.getActivity());
 		}
 		item.setInfo((ClientInfo) this.fragment.clients.get(position));
 		return item;

@@ -51,7 +51,7 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 	BackgroundHandler scanThread;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.clients_fragment, container, false);
 		this.clientList = (ListView) view.findViewById(R.id.device_list);
 		if (Build.VERSION.SDK_INT < 11) {
@@ -70,15 +70,15 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 		this.clientAdapter = new ClientAdapter(this);
 		this.clientList.setAdapter(this.clientAdapter);
 
-		HotspotClientMonitor.getInstance().registerListener(this);
+		HotspotClientMonitor.getInstance().addListener(this);
 		refreshStatus();
 		return view;
 	}
 
 	@Override
-	public final void e() {
-		super.e();
-		HotspotClientMonitor.getInstance().unregisterListener(this);
+	public final void onDestroyView() {
+		super.onDestroyView();
+		HotspotClientMonitor.getInstance().removeListener(this);
 		this.uiHandler.removeCallbacksAndMessages(null);
 		this.scanThread.removeCallbacksAndMessages(null);
 		this.scanThread.getLooper().quit();
@@ -91,10 +91,10 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 		// The spinning action view needs API 11 or later. Older devices show refreshProgress
 		// instead.
 		if (this.refreshMenuItem != null && Build.VERSION.SDK_INT >= 11) {
-			LayoutInflater inflater = (LayoutInflater) D.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
 			ImageView iv = (ImageView) inflater.inflate(R.layout.refresh_action_view, null);
 
-			Animation rotateAnim = AnimationUtils.loadAnimation(D, R.anim.clockwise_refresh);
+			Animation rotateAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.clockwise_refresh);
 			// A repeat count of -1 makes the rotation loop until stopRefreshing clears it.
 			rotateAnim.setRepeatCount(-1);
 			iv.startAnimation(rotateAnim);
@@ -119,7 +119,7 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 	 */
 	public final void refreshStatus() {
 		if (HotspotClientMonitor.getInstance() != null && this.scanThread != null) {
-			if (HotspotClientMonitor.getInstance().state != 3) {
+			if (HotspotClientMonitor.getInstance().apState != 3) {
 				this.statusText.setText(R.string.scan_status_no_hotspot);
 			} else {
 				this.statusText.setText(R.string.scan_status_refreshing);
@@ -135,7 +135,7 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 	}
 
 	@Override
-	public final boolean onHotspotStateChanged(int newState) {
+	public final boolean onStateChanged(int newState) {
 		refreshStatus();
 		return false;
 	}

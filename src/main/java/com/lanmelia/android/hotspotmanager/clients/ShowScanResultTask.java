@@ -33,7 +33,7 @@ final class ShowScanResultTask implements Runnable {
 			// Zero clients reads as "no hotspot" when the state is no longer 3, otherwise as "no
 			// connected clients". Two or more fills the count into a format string.
 			if(this.scanTask.fragment.clients.size()==0) {
-				if (HotspotClientMonitor.getInstance().state != 3) {
+				if (HotspotClientMonitor.getInstance().apState != 3) {
 					scanTask.fragment.statusText.setText(R.string.scan_status_no_hotspot);
 				} else {
 					scanTask.fragment.statusText.setText(R.string.scan_status_no_connected_clients);
@@ -41,7 +41,7 @@ final class ShowScanResultTask implements Runnable {
 			} else if (this.scanTask.fragment.clients.size()==1) {
 				this.scanTask.fragment.statusText.setText(R.string.scan_status_client_info);
 			} else {
-				String results=this.scanTask.fragment.D.getResources().getString(R.string.scan_status_clients_info);
+				String results=this.scanTask.fragment.getActivity().getResources().getString(R.string.scan_status_clients_info);
 				String resultText=String.format(results, this.scanTask.fragment.clients.size());
 				this.scanTask.fragment.statusText.setText(resultText);
 			}

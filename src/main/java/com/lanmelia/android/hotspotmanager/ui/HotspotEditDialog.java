@@ -22,7 +22,7 @@ import com.lanmelia.android.hotspotmanager.hotspots.Hotspot;
 /**
  * Add/edit dialog for a hotspot; callers must set item and listener before it is shown.
  */
-public class HotspotEditDialog extends android.support.v4.app.j implements
+public class HotspotEditDialog extends android.support.v4.app.DialogFragment implements
         TextWatcher, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
     private static final String TAG = HotspotEditDialog.class.getSimpleName();
     private static final TaggedLogger LOG = new TaggedLogger(TAG);
@@ -37,11 +37,11 @@ public class HotspotEditDialog extends android.support.v4.app.j implements
     private AlertDialog dialog;
 
     @Override
-    public final Dialog b() {
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
         Logger.trace();
         // An id of -1 means adding, so there is no Delete button.
         final boolean insert = item.hotspotId == -1L;
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(D)
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity())
             .setTitle(insert ? R.string.dialog_tilte_add_hotspot : R.string.dialog_tilte_update_hotspot)
             .setNeutralButton(R.string.dialog_button_cancel,
                     new CancelClickListener(this));
@@ -52,7 +52,7 @@ public class HotspotEditDialog extends android.support.v4.app.j implements
         dialogBuilder.setPositiveButton(R.string.dialog_button_ok,
                 new SaveClickListener(this));
         // inflate the dialog
-        final View view = D.getLayoutInflater()
+        final View view = getActivity().getLayoutInflater()
                 .inflate(R.layout.wifi_dialog_view, null);
         ssidField = (EditText)view.findViewById(R.id.ssid);
         // Below API 11 a different spinner layout is used; setVisibility forces whichever one is

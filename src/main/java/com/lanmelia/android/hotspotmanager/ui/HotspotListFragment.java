@@ -42,10 +42,10 @@ public class HotspotListFragment extends Fragment implements
     private BaseAdapter adapter;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         Logger.trace();
-        super.a(savedInstanceState);
-        context = D;
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         // This is the repository's own ordered id list, not a copy, so repository changes show up
         // in the adapter after notifyDataSetChanged.
         items = HotspotRepository.getInstance().orderedIds;
@@ -58,7 +58,7 @@ public class HotspotListFragment extends Fragment implements
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup group) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         Logger.trace();
         final View view = inflater.inflate(R.layout.wifi_fragment, group, false);
         statusText = (TextView)view.findViewById(R.id.hotspot_status);
@@ -72,7 +72,7 @@ public class HotspotListFragment extends Fragment implements
         }
         adapter = new HotspotAdapter(this);
         list.setAdapter(adapter);
-        // Registered here and removed in e(), so state changes reach this fragment only while its
+        // Registered here and removed in onDestroyView(), so state changes reach this fragment only while its
         // view exists.
         HotspotClientMonitor.getInstance().addListener(this);
         return view;
@@ -92,9 +92,9 @@ public class HotspotListFragment extends Fragment implements
      * Applies a state change or an add dialog request that arrived while paused
      */
     @Override
-    public final void l() {
+    public final void onResume() {
         Logger.trace();
-        super.l();
+        super.onResume();
         paused = false;
         if (refreshPending) {
             refreshPending = false;
@@ -110,42 +110,42 @@ public class HotspotListFragment extends Fragment implements
     }
 
     @Override
-    public final void m() {
+    public final void onPause() {
         Logger.trace();
-        super.m();
+        super.onPause();
         paused = true;
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDestroyView() {
+        super.onDestroyView();
         HotspotClientMonitor.getInstance().removeListener(this);
     }
 
     private void updateStatus() {
         // States: 0 turning off, 1 no hotspot, 2 turning on, 3 on, 4 error; any other value leaves
         // the text unchanged.
-        switch(HotspotClientMonitor.getInstance().state) {
+        switch(HotspotClientMonitor.getInstance().apState) {
             case 0: // turning off
-                statusText.setText(Html.fromHtml(String.format(f().getString(R.string.hotspot_status_msg_hotspot_turnnning_off), HotspotClientMonitor.getInstance().config.SSID)));
+                statusText.setText(Html.fromHtml(String.format(getResources().getString(R.string.hotspot_status_msg_hotspot_turnnning_off), HotspotClientMonitor.getInstance().apConfig.SSID)));
                 break;
             case 1: // no hotspot
-                statusText.setText(Html.fromHtml(f().getString(R.string.hotspot_status_msg_no_hotspot)));
+                statusText.setText(Html.fromHtml(getResources().getString(R.string.hotspot_status_msg_no_hotspot)));
                 break;
             case 2: // turning on
-                statusText.setText(Html.fromHtml(String.format(f().getString(R.string.hotspot_status_msg_hotspot_turnnning_on), HotspotClientMonitor.getInstance().config.SSID)));
+                statusText.setText(Html.fromHtml(String.format(getResources().getString(R.string.hotspot_status_msg_hotspot_turnnning_on), HotspotClientMonitor.getInstance().apConfig.SSID)));
                 break;
             case 3: // on
-                statusText.setText(Html.fromHtml(String.format(f().getString(R.string.hotspot_status_msg_hotspot_on), HotspotClientMonitor.getInstance().config.SSID)));
+                statusText.setText(Html.fromHtml(String.format(getResources().getString(R.string.hotspot_status_msg_hotspot_on), HotspotClientMonitor.getInstance().apConfig.SSID)));
                 break;
             case 4: // error
-                statusText.setText(Html.fromHtml(f().getString(R.string.hotspot_status_msg_hotspot_error)));
+                statusText.setText(Html.fromHtml(getResources().getString(R.string.hotspot_status_msg_hotspot_error)));
                 break;
         }
     }
 
     /**
-     * While paused the dialog cannot be shown, so the request is remembered and replayed in l().
+     * While paused the dialog cannot be shown, so the request is remembered and replayed in onResume().
      */
     public final void showAddDialog() {
         if (paused) {
@@ -154,7 +154,7 @@ public class HotspotListFragment extends Fragment implements
             final HotspotEditDialog dialog = new HotspotEditDialog();
             dialog.listener = this;
             dialog.item = Hotspot.createDefault();
-            dialog.a(C, TAG);
+            dialog.show(getFragmentManager(), TAG);
         }
     }
 
@@ -167,7 +167,7 @@ public class HotspotListFragment extends Fragment implements
     private void runPendingAction() {
         // runs once the previous hotspot is turned off
         if (pendingAction != null
-                && HotspotClientMonitor.getInstance().state == 1) {
+                && HotspotClientMonitor.getInstance().apState == 1) {
             final Runnable action = pendingAction;
             pendingAction = null;
             action.run();
@@ -182,7 +182,7 @@ public class HotspotListFragment extends Fragment implements
         new StringBuilder("onToggle ").append(item).append(", enable = ").append(enable);
         Logger.trace();
         // Check whether hotspot failed to turn on
-        if (HotspotClientMonitor.getInstance().state == 4) {
+        if (HotspotClientMonitor.getInstance().apState == 4) {
             Toast.makeText(
                     context,
                     R.string.hotspot_failed_message,
@@ -202,14 +202,14 @@ public class HotspotListFragment extends Fragment implements
                 // Switching while another hotspot is on: it is turned off first, and the new one
                 // is enabled by runPendingAction once the state reaches 1. If the disable call
                 // fails, nothing is queued.
-                if (HotspotClientMonitor.getInstance().state == 3) {
-                    final boolean wifiTurnned = WifiHelper.disableHotspot(D, true);
+                if (HotspotClientMonitor.getInstance().apState == 3) {
+                    final boolean wifiTurnned = WifiHelper.disableHotspot(getActivity(), true);
                     if (wifiTurnned) {
                         pendingAction = new PendingEnableRunnable(this, config);
                     }
                 } else {
                     WifiHelper.setFlag(context, "wifi_enabled_from_app");
-                    WifiHelper.enableHotspot(D, config);
+                    WifiHelper.enableHotspot(getActivity(), config);
                 }
             } else {
                 if (AnalyticsHolder.tracker != null) {
@@ -218,7 +218,7 @@ public class HotspotListFragment extends Fragment implements
                             .b("Turn off from app")
                             .a());
                 }
-                WifiHelper.disableHotspot(D, false);
+                WifiHelper.disableHotspot(getActivity(), false);
                 // A one-off listener that clears the from-app flag; it stays registered until a
                 // final state is reached.
                 HotspotClientMonitor.getInstance().addListener(new HotspotStateCallback(this));
@@ -233,7 +233,7 @@ public class HotspotListFragment extends Fragment implements
         final HotspotEditDialog dialog = new HotspotEditDialog();
         dialog.listener = this;
         dialog.item = item;
-        dialog.a(C, "AddWifiDialog");
+        dialog.show(getFragmentManager(), "AddWifiDialog");
     }
 
     /**
@@ -242,10 +242,10 @@ public class HotspotListFragment extends Fragment implements
     @Override
     public final boolean isItemEnabled(final Hotspot item) {
         final WifiConfiguration config =
-                HotspotClientMonitor.getInstance().config;
+                HotspotClientMonitor.getInstance().apConfig;
         // Enabled only when the monitor is on and its current config matches this item.
-        return HotspotClientMonitor.getInstance().state == 3
-                && HotspotClientMonitor.matches(config, item);
+        return HotspotClientMonitor.getInstance().apState == 3
+                && HotspotClientMonitor.matchesConfig(config, item);
     }
 
     @Override
@@ -261,17 +261,17 @@ public class HotspotListFragment extends Fragment implements
         final Hotspot removed = repository.getHotspot(id);
         if (removed != null) {
             repository.orderedIds.remove(Long.valueOf(id));
-            repository.saveOrderedIds();
-            repository.hotspots.remove(Long.valueOf(id));
-            final SharedPreferences preferences = repository.preferences;
-            removed.describe();
+            repository.saveOrders();
+            repository.hotspotsById.remove(Long.valueOf(id));
+            final SharedPreferences preferences = repository.prefs;
+            removed.requireValidId();
             // Clears the four per-hotspot preference keys, all suffixed with the id.
             preferences.edit().remove("SSID" + removed.hotspotId).remove("ENCRYPTION_TYPE" + removed.hotspotId)
                     .remove("PASSWORD" + removed.hotspotId).remove("SHOW_PASSWORD" + removed.hotspotId).apply();
             Logger.trace();
         }
         Toast.makeText(context,
-                String.format(f().getString(
+                String.format(getResources().getString(
                         R.string.dialog_delete_toast), item.ssid),
                 Toast.LENGTH_SHORT).show();
         adapter.notifyDataSetChanged();
@@ -283,7 +283,7 @@ public class HotspotListFragment extends Fragment implements
         if (item.hotspotId == -1L) {
             final Hotspot added = HotspotRepository.getInstance().saveOrUpdate(item);
             Toast.makeText(context,
-                    String.format(f().getString(
+                    String.format(getResources().getString(
                             R.string.dialog_add_toast), added.ssid),
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -302,12 +302,12 @@ public class HotspotListFragment extends Fragment implements
                 HotspotRepository.getInstance().saveOrUpdate(item);
             if (original.ssid.equals(updated.ssid)) {
                 Toast.makeText(context,
-                        String.format(f().getString(
+                        String.format(getResources().getString(
                                 R.string.dialog_update_toast), original.ssid),
                         Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context,
-                        String.format(f().getString(
+                        String.format(getResources().getString(
                                 R.string.dialog_update_new_ssid_toast), original.ssid, updated.ssid),
                         Toast.LENGTH_SHORT).show();
             }

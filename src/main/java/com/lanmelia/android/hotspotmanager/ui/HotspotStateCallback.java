@@ -21,7 +21,7 @@ final class HotspotStateCallback implements HotspotStateListener {
             Logger.trace();
             WifiHelper.clearFlag(parent.context, "wifi_enabled_from_app");
         }
-        // Returning true for a final state presumably unregisters this listener.
-        return HotspotClientMonitor.isFinalState(state);
+        // Returning true for a settled state unregisters this listener.
+        return HotspotClientMonitor.isSettledState(state);
     }
 }

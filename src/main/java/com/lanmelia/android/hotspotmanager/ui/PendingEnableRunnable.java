@@ -17,7 +17,7 @@ final class PendingEnableRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        // Reads the fragment's D when it runs, not when it is created.
-        WifiHelper.enableHotspot(parent.D, config);
+        // Reads the fragment's activity when it runs, not when it is created.
+        WifiHelper.enableHotspot(parent.getActivity(), config);
     }
 }

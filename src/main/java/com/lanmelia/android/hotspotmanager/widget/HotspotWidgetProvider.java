@@ -82,7 +82,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
             final int state = HotspotClientMonitor.getInstance().apState;
             // Widgets are redrawn only for stable states; transitional ones are left to the
             // animation ticks.
-            if (HotspotClientMonitor.isStableState(state)) {
+            if (HotspotClientMonitor.isSettledState(state)) {
                 updateWidgets(context, null);
             }
 
@@ -98,7 +98,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
                 if (hotspot != null) {
                     // The saved widget's hotspot becomes the configuration, and its turning-on
                     // animation starts from step 0.
-                    HotspotClientMonitor.getInstance().setConfiguration(HotspotClientMonitor.toConfiguration(hotspot), true);
+                    HotspotClientMonitor.getInstance().setApEnabled(HotspotClientMonitor.toWifiConfiguration(hotspot), true);
                     animateWidgets(
                             context,
                             0,
@@ -136,7 +136,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
 
             // Taps during enabling or disabling are ignored so that no second toggle starts while
             // one is in flight.
-            if (!HotspotClientMonitor.isStableState(state)) {
+            if (!HotspotClientMonitor.isSettledState(state)) {
                 Logger.trace();
                 return;
             }
@@ -166,7 +166,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
                 // Wi-Fi state is saved before enabling so it can be restored when the AP later
                 // reaches disabled with nothing pending.
                 WifiHelper.saveWifiState(context, "wifi_enabled_from_widget");
-                WifiHelper.enableHotspot(context, HotspotClientMonitor.toConfiguration(hotspot));
+                WifiHelper.enableHotspot(context, HotspotClientMonitor.toWifiConfiguration(hotspot));
             } else if (state == 3) {
                 if (AnalyticsHolder.tracker != null) {
                     AnalyticsHolder.tracker.a(new com.google.android.gms.b.i()
@@ -188,7 +188,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
 
                 // Tapping a widget whose hotspot is not the current one means switch: once the
                 // current AP is off, the state-change branch enables this widget's hotspot.
-                if (!HotspotClientMonitor.isSameHotspot(HotspotClientMonitor.getInstance().currentConfig, hotspot)) {
+                if (!HotspotClientMonitor.matchesConfig(HotspotClientMonitor.getInstance().apConfig, hotspot)) {
                     if (wifiDisabled) {
                         Logger.trace();
                         preferences.edit().putInt(PENDING_ENABLE_KEY, widgetId).apply();
@@ -230,7 +230,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             int[] widgetIds = widgetManager.getAppWidgetIds(
                     new ComponentName(context, HotspotWidgetProvider.class));
-            WifiConfiguration current = HotspotClientMonitor.getInstance().currentConfig;
+            WifiConfiguration current = HotspotClientMonitor.getInstance().apConfig;
             // With no pending key this looks up widget 0, so pendingEnableItemId stays -1 unless
             // some hotspot is mapped to that id.
             Hotspot hotspotTurningOn = HotspotRepository.getInstance()
@@ -254,7 +254,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
                 int[] turningImages;
                 int textColor;
 
-                if (turningOff && HotspotClientMonitor.isSameHotspot(current, itemClicked)) {
+                if (turningOff && HotspotClientMonitor.matchesConfig(current, itemClicked)) {
                     // This is a hotspot that's been enabled, turning it off
                     turningImages = turningOffImages;
                     textColor = R.color.widget_text_on;
@@ -341,7 +341,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
 
         logger.info("OnUpdate widget length = " + appWidgetIds.length);
 
-        WifiConfiguration current = HotspotClientMonitor.getInstance().currentConfig;
+        WifiConfiguration current = HotspotClientMonitor.getInstance().apConfig;
 
         for (int thisWidgetId : appWidgetIds) {
 
@@ -356,7 +356,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
             int textColor = R.color.widget_text_off;
             // Widgets for hotspots other than the current one always show off; state 4 also leaves
             // the off image.
-            if (HotspotClientMonitor.isSameHotspot(current, itemClicked)) {
+            if (HotspotClientMonitor.matchesConfig(current, itemClicked)) {
                 switch (HotspotClientMonitor.getInstance().apState) {
                     case 0:
                         hotspotImage = R.drawable.turning_off_1;
@@ -412,8 +412,8 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
         for (int widgetId : appWidgetIds) {
             HotspotRepository repository = HotspotRepository.getInstance();
             // Boxed explicitly so the map key is removed, not an index.
-            repository.widgetHotspotIds.remove(Integer.valueOf(widgetId));
-            repository.save();
+            repository.widgetToHotspot.remove(Integer.valueOf(widgetId));
+            repository.saveWidgetIds();
         }
     }
 

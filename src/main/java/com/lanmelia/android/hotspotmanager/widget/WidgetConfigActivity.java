@@ -80,8 +80,8 @@ public class WidgetConfigActivity extends Activity implements AdapterView.OnItem
         new StringBuilder("Saving widgetId = ").append(appWidgetId).append(" for hotspotId = ").append(id);
         Logger.trace();
         // The list's row id is the hotspot id, so it is stored as the widget's hotspot.
-        repository.widgetHotspotIds.put(appWidgetId, id);
-        repository.save();
+        repository.widgetToHotspot.put(appWidgetId, id);
+        repository.saveWidgetIds();
         RemoteViews remoteViews = new RemoteViews(
                 getPackageName(), R.layout.hotspot_widget_view);
 
