@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Test helper: drives the launcher activity and reads what its screen shows. */
 public final class Screen {
@@ -23,6 +24,13 @@ public final class Screen {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** Every analytics hit the app's tracker stand-in has logged, one a line. */
+    public static String hits() {
+        final StringBuilder sb = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) sb.append(item.msg).append('\n');
+        return sb.toString();
     }
 
     public static String text(final View root, final int id) {
