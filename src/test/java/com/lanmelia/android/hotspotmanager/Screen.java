@@ -20,6 +20,12 @@ public final class Screen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks a button of the open alert dialog; the click arrives through the main looper. */
+    public static void press(final int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
     public static ActivityController<MainActivity> launch() {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();

@@ -7,8 +7,6 @@ import org.json.JSONObject;
  * One owned item as the billing service reports it.
  */
 public final class Purchase {
-	String json;
-
 	String sku;
 
 	String purchaseToken;
@@ -17,8 +15,7 @@ public final class Purchase {
 	 * Missing JSON keys become empty strings through optString; only malformed JSON throws.
 	 */
 	public Purchase(String json) throws JSONException {
-		this.json = json;
-		JSONObject o = new JSONObject(this.json);
+		JSONObject o = new JSONObject(json);
 		this.sku = o.optString("productId");
 		this.purchaseToken = o.optString("purchaseToken");
 	}

@@ -57,11 +57,6 @@ public class PromotionTest {
         Screen.idle();
     }
 
-    private static void press(final int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        Screen.idle();
-    }
-
     private MainActivity launchWithUpdateCheckedToday() {
         checks.edit().putLong("LAST_CHECK_TIME", System.currentTimeMillis()).apply();
         HotspotRepository.getInstance().saveOrUpdate(new Hotspot(-1, "Home", 0, "", false));
@@ -75,7 +70,7 @@ public class PromotionTest {
         assertEquals("Wetuya", shadowOf(dialog).getTitle().toString());
         assertEquals(app.getString(R.string.common_promo_dialog_body_for_wetuya_whatsapp),
                 Screen.text(dialog.getWindow().getDecorView(), R.id.promotion_des));
-        press(DialogInterface.BUTTON_POSITIVE);
+        Screen.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("http://www.promo-apps.example/instant-pic", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(prefs.getLong(PromoApp.Wetuya.getRoutedTimeKey(), 0) > 0);
         assertTrue(prefs.getBoolean(PromoApp.Wetuya.getNoticedKey(), false));
@@ -88,7 +83,7 @@ public class PromotionTest {
         assertFalse(PromotionManager.showPromoIfDue(activity));
         PromotionManager.lastDialogTime = System.currentTimeMillis() - 3600001L;
         assertTrue(PromotionManager.showPromoIfDue(activity));
-        press(DialogInterface.BUTTON_NEGATIVE);
+        Screen.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(Screen.hits().contains("action=Promotion(D): Dismiss for Wetuya"));
         PromotionManager.lastDialogTime = 0;
         assertFalse(PromoApp.Wetuya.shouldPromote(true));

@@ -127,17 +127,15 @@ public class UpdateCheckTest {
         HotspotRepository.getInstance().saveOrUpdate(new Hotspot(-1, "Home", 0, "", false));
         final MainActivity activity = Screen.launch().get();
         awaitChecks();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update available", shadowOf(dialog).getTitle().toString());
         assertEquals("Version 2.0 is out. Update now?", Screen.text(dialog.getWindow().getDecorView(), R.id.promotion_des));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screen.idle();
+        Screen.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.lanmelia.android.hotspotmanager", startedUrl(activity));
         assertTrue(Screen.hits().contains("action=Update(D): Play Store"));
 
         checkAgain(activity);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Screen.idle();
+        Screen.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(Screen.hits().contains("action=Update(D): Dismiss"));
     }
 

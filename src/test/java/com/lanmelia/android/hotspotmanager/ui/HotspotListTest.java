@@ -52,11 +52,6 @@ public class HotspotListTest {
         Screen.idle();
     }
 
-    private static void press(final int button) {
-        dialog().getButton(button).performClick();
-        Screen.idle();
-    }
-
     private static ToggleButton toggle(final MainActivity activity, final int position) {
         return (ToggleButton) Screen.row(activity, position).findViewById(R.id.toggle_button);
     }
@@ -81,7 +76,7 @@ public class HotspotListTest {
         assertEquals(2, ((Spinner) dialog().findViewById(R.id.security)).getSelectedItemPosition());
         assertEquals("12345678", ((EditText) dialog().findViewById(R.id.password)).getText().toString());
         fill("Cafe", 1, "longenough");
-        press(DialogInterface.BUTTON_POSITIVE);
+        Screen.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Cafe added", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Screen.rowCount(activity));
         assertEquals("WPA PSK", Screen.text(Screen.row(activity, 0), R.id.wifi_security));
@@ -106,20 +101,20 @@ public class HotspotListTest {
         Screen.row(activity, 0).performClick();
         Screen.idle();
         assertEquals("passwordHome", ((EditText) dialog().findViewById(R.id.password)).getText().toString());
-        press(DialogInterface.BUTTON_POSITIVE);
+        Screen.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(ShadowToast.getTextOfLatestToast());
 
         Screen.row(activity, 0).performClick();
         Screen.idle();
         fill("Office", 2, "passwordHome");
-        press(DialogInterface.BUTTON_POSITIVE);
+        Screen.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Home renamed to Office", ShadowToast.getTextOfLatestToast());
         assertEquals("Office", Screen.text(Screen.row(activity, 0), R.id.wifi_ssid));
 
         Screen.row(activity, 0).performClick();
         Screen.idle();
         fill("Office", 1, "newpassword");
-        press(DialogInterface.BUTTON_POSITIVE);
+        Screen.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Office updated", ShadowToast.getTextOfLatestToast());
         assertEquals(1, repository.getHotspot(0).encryptionType);
     }
@@ -129,7 +124,7 @@ public class HotspotListTest {
         final MainActivity activity = launchWith("Home");
         Screen.row(activity, 0).performClick();
         Screen.idle();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        Screen.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Home deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Screen.rowCount(activity));
         for (String key : new String[] {"SSID0", "ENCRYPTION_TYPE0", "PASSWORD0", "SHOW_PASSWORD0"}) {
