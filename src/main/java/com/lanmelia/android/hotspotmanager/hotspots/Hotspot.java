@@ -3,6 +3,7 @@ package com.lanmelia.android.hotspotmanager.hotspots;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 public final class Hotspot {
@@ -23,6 +24,8 @@ public final class Hotspot {
 
 	private static final Random random = new Random(System
 			.currentTimeMillis());
+
+	private static final SecureRandom secureRandom = new SecureRandom();
 
 	public Hotspot(long hotspotId, String ssid, int encryptionType,
 			String password, boolean showPassword) {
@@ -77,13 +80,12 @@ public final class Hotspot {
 
 	public static Hotspot createDefault() {
 		// The SSID suffix is 0 to 999, for example "Ap42". Math.abs is taken after %, so a
-		// negative nextInt still yields a non-negative suffix.
+		// negative nextInt still yields a non-negative suffix. The password is 16 random hex digits.
 		return new Hotspot(-1, "Ap" + Math.abs(random.nextInt() % 1000),
-				DEFAULT_ENCRYPTION_TYPE, "12345678", true);
+				DEFAULT_ENCRYPTION_TYPE, String.format("%016x", secureRandom.nextLong()), true);
 	}
 
 	/**
-	 * SSIDs are compared with endsWith, not equals, so this is not symmetric for differing SSIDs.
 	 * hashCode is not overridden.
 	 */
 	public final boolean equals(Object o) {
@@ -93,7 +95,7 @@ public final class Hotspot {
 				Hotspot other = (Hotspot) o;
 				if (other != null) {
 					if (this.hotspotId == other.hotspotId
-							&& this.ssid.endsWith(other.ssid)
+							&& this.ssid.equals(other.ssid)
 							&& this.encryptionType == other.encryptionType
 							&& this.showPassword == other.showPassword
 							&& this.password.equals(other.password)) {

@@ -74,7 +74,8 @@ public class HotspotListTest {
         final MainActivity activity = Screen.launch().get();
         assertTrue(((EditText) dialog().findViewById(R.id.ssid)).getText().toString().matches("Ap\\d{1,3}"));
         assertEquals(2, ((Spinner) dialog().findViewById(R.id.security)).getSelectedItemPosition());
-        assertEquals("12345678", ((EditText) dialog().findViewById(R.id.password)).getText().toString());
+        final String password = ((EditText) dialog().findViewById(R.id.password)).getText().toString();
+        assertTrue(password.length() >= 8 && !password.equals(Hotspot.createDefault().password));
         fill("Cafe", 1, "longenough");
         Screen.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Cafe added", ShadowToast.getTextOfLatestToast());
