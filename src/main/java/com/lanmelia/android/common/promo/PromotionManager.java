@@ -152,14 +152,16 @@ public class PromotionManager {
             lastNotificationTime = System.currentTimeMillis();
             editor.putLong(LAST_NOTIFICATION_PROMO_TIME, lastNotificationTime).apply();
 
-            Notification notification = new Notification.Builder(appContext)
+            Notification.Builder notificationBuilder = new Notification.Builder(appContext)
                     .setContentTitle(appContext.getString(promoApp.titleRes))
                     .setContentText(appContext.getString(target.notificationBodyRes))
                     .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), promoApp.logoRes))
                     .setSmallIcon(promoApp.smallIconRes)
                     .setContentIntent(PromotionReceiver.createAcceptIntent(appContext, promoApp))
-                    .setDeleteIntent(PromotionReceiver.createDismissIntent(appContext, promoApp))
-                    .build();
+                    .setDeleteIntent(PromotionReceiver.createDismissIntent(appContext, promoApp));
+            // Notification.Builder.build() exists from API 16; getNotification() does the same before.
+            Notification notification = Build.VERSION.SDK_INT < 16
+                    ? notificationBuilder.getNotification() : notificationBuilder.build();
 
             NotificationManager notificationManager = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             // Notification id 1 is shared by all promo apps, so a newer promotion replaces the

@@ -106,6 +106,8 @@ public class UpdateReceiver extends BroadcastReceiver {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed id means a newer notice replaces the previous one.
-		notificationManager.notify(2, builder.build());
+		// Notification.Builder.build() exists from API 16; getNotification() does the same before.
+		notificationManager.notify(2, Build.VERSION.SDK_INT < 16 ? builder.getNotification()
+				: builder.build());
 	}
 }
