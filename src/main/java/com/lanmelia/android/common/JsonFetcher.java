@@ -49,6 +49,9 @@ public class JsonFetcher {
 			LOG.error("Fail to get JSON string", e);
 		} catch (IOException e) {
 			LOG.error("Fail to get JSON string", e);
+		} finally {
+			// Closes the connection and its response stream, whether reading ended or failed.
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -106,6 +106,7 @@ public final class HotspotClientMonitor {
   try {
    res = (WifiConfiguration)getApConfigMethod.invoke(wifiManager, emptyArgs);
   }catch (final Exception exception) {
+   logger.error("Error", exception);
   }
   return res;
  }
