@@ -22,7 +22,6 @@ public class InstallEventReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, final Intent intent) {
-        new StringBuilder("receive ").append(intent);
         Logger.trace();
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             // 설치됨
@@ -51,7 +50,6 @@ public class InstallEventReceiver extends BroadcastReceiver {
                                         .a());
                             }
 
-                            new StringBuilder("Installed ").append(promoApp.shortName).append(" within ").append(minutesPast+1).append(" minutes");
                             Logger.trace();
                         }
                     }

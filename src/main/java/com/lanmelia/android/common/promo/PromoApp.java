@@ -133,7 +133,6 @@ enum PromoApp {
 
         // 이미 설치되어 있는가?
         if (PackageUtils.isPackageInstalled(PromotionManager.appContext, packageName)) {
-            new StringBuilder().append(packageName).append(" is installed already");
             Logger.trace();
             return false;
         }
@@ -143,7 +142,6 @@ enum PromoApp {
         // Set by handleAction after either accept or dismiss, so a promotion is offered only until
         // the user first responds to it.
         if (pref.getBoolean(getNoticedKey(), false)) {
-            new StringBuilder("Users already noticed the promo for ").append(packageName);
             Logger.trace();
             return false;
         }

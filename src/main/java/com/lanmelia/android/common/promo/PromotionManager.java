@@ -65,7 +65,6 @@ public class PromotionManager {
     public static void updatePromoSettings(boolean anEnabled, long aPeriodMs) {
         promoEnabled = anEnabled;
         periodMs = aPeriodMs;
-        new StringBuilder("Seting promo values enabled = ").append(anEnabled).append(", periodMs = ").append(aPeriodMs);
         Logger.trace();
         final SharedPreferences pref = appContext.getSharedPreferences(UTILS_SETTING, Context.MODE_PRIVATE);
         pref.edit()
@@ -110,7 +109,6 @@ public class PromotionManager {
             return false;
         }
 
-        new StringBuilder("promote ").append(promoApp.shortName).append(" because of ").append(target.packageName);
         Logger.trace();
         if (AnalyticsHolder.tracker != null) {
             AnalyticsHolder.tracker.a( new i()

@@ -21,7 +21,6 @@ public class PromotionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, final Intent intent) {
-        new StringBuilder("receive ").append(intent);
         Logger.trace();
         // The extra holds the PromoApp ordinal; -1 or an out-of-range value is ignored, which
         // guards against stale intents after the enum changes.

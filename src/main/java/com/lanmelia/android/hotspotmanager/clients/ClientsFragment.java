@@ -86,7 +86,6 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 	}
 
 	public final void startRefreshing() {
-		new StringBuilder("startRefreshing with ").append(this.refreshMenuItem);
 		Logger.trace();
 		// The spinning action view needs API 11 or later. Older devices show refreshProgress
 		// instead.
@@ -103,7 +102,6 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 	}
 
 	public final void stopRefreshing() {
-		new StringBuilder("stopRefreshing with ").append(this.refreshMenuItem);
 		Logger.trace();
 		if (this.refreshMenuItem != null && Build.VERSION.SDK_INT >= 11) {
 			if (((MenuItem) this.refreshMenuItem).getActionView() != null) {

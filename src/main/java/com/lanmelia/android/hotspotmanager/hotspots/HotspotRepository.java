@@ -61,7 +61,6 @@ public class HotspotRepository {
 				if (hotspot != null) {
 					this.hotspotsById.put(hotspot.hotspotId, hotspot);
 				} else {
-					new StringBuilder("trash hotspot id = ").append(hotspotId);
 					Logger.trace();
 					trashIds.add(hotspotId);
 				}
@@ -81,7 +80,6 @@ public class HotspotRepository {
 	}
 
 	public final Hotspot saveOrUpdate(Hotspot hotspot) {
-		new StringBuilder("saveOrUpdate: ").append(hotspot);
 		Logger.trace();
 		// An update whose id is not already known is ignored, and the passed hotspot is returned
 		// unchanged.
@@ -102,7 +100,6 @@ public class HotspotRepository {
 			saveOrders();
 			this.hotspotsById.put(newHotspot.hotspotId, newHotspot);
 			newHotspot.saveTo(this.prefs);
-			new StringBuilder("Saved ").append(newHotspot).append(", next id = ").append(this.nextId);
 			hotspot=newHotspot;
 			Logger.trace();
 		}
@@ -117,7 +114,6 @@ public class HotspotRepository {
 	}
 
 	public final void saveWidgetIds() {
-		new StringBuilder("start saveW2HIds with ").append(this.widgetToHotspot.size());
 		Logger.trace();
 		StringBuilder sb = new StringBuilder();
 		Map.Entry entry;
@@ -130,8 +126,6 @@ public class HotspotRepository {
 				sb.append(",");
 			}
 			if(!this.hotspotsById.containsKey(entry.getValue())) {
-				new StringBuilder("Skip in saveW2HIds for hotspotId = ").append(entry.getValue())
-						.append(", widgetId = ").append(entry.getKey());
 				Logger.trace();
 			}
 		}
@@ -149,8 +143,6 @@ public class HotspotRepository {
 				int widgetId = Integer.parseInt(items[0]);
 				long hotspotId = Long.parseLong(items[1]);
 				if(!this.hotspotsById.containsKey(hotspotId)) {
-					new StringBuilder("Skip in loadW2hIds for hotspotId = ").append(hotspotId)
-							.append(", widgetId = ").append(widgetId);
 					Logger.trace();
 				}else {
 					this.widgetToHotspot.put(widgetId, hotspotId);
@@ -158,12 +150,10 @@ public class HotspotRepository {
 				
 			}
 		}
-		new StringBuilder("end loadW2hIds with ").append(this.widgetToHotspot.size());
 		Logger.trace();
 	}
 
 	public final void saveOrders() {
-		new StringBuilder("start saveOrders with ").append(this.orderedIds.size());
 		Logger.trace();
 		StringBuilder sb = new StringBuilder();
 		for (Iterator localIterator = this.orderedIds.iterator(); localIterator.hasNext();) {
@@ -187,8 +177,6 @@ public class HotspotRepository {
 			// nextId ends one past the largest stored id. For ids 0, 5 and 2, nextId becomes 6.
 			this.nextId = Math.max(hotspotId + 1, this.nextId);
 		}
-		new StringBuilder("end loadOrders with order size = ").append(this.orderedIds.size())
-				.append(", nextId = ").append(this.nextId);
 		Logger.trace();
 	}
 }

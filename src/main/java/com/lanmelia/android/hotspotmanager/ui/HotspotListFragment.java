@@ -179,7 +179,6 @@ public class HotspotListFragment extends Fragment implements
      */
     @Override
     public final void onItemToggle(final Hotspot item, final boolean enable) {
-        new StringBuilder("onToggle ").append(item).append(", enable = ").append(enable);
         Logger.trace();
         // Check whether hotspot failed to turn on
         if (HotspotClientMonitor.getInstance().apState == 4) {
@@ -250,7 +249,6 @@ public class HotspotListFragment extends Fragment implements
 
     @Override
     public final void onDelete(final Hotspot item) {
-        new StringBuilder("onDelete ").append(item);
         Logger.trace();
         final HotspotRepository repository =
                 HotspotRepository.getInstance();
@@ -290,11 +288,9 @@ public class HotspotListFragment extends Fragment implements
             final Hotspot original = HotspotRepository.getInstance().getHotspot(
                     item.hotspotId);
             if (original == null) {
-                new StringBuilder("Wrong item id in onChange : ").append(item);
                 Logger.trace();
                 return;
             } else if (original.equals(item)) {
-                new StringBuilder("Nothing change in onChange : ").append(item);
                 Logger.trace();
                 return;
             }
@@ -311,7 +307,6 @@ public class HotspotListFragment extends Fragment implements
                                 R.string.dialog_update_new_ssid_toast), original.ssid, updated.ssid),
                         Toast.LENGTH_SHORT).show();
             }
-            new StringBuilder("Update item from ").append(original).append(" to ").append(updated);
             Logger.trace();
         }
         adapter.notifyDataSetChanged();

@@ -154,7 +154,6 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
                             .b("Turn on from widget")
                             .a());
                 }
-                new StringBuilder("enabling ").append(hotspot);
                 Logger.trace();
 
                 animateWidgets(
@@ -174,7 +173,6 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
                             .b("Turn off from widget")
                             .a());
                 }
-                new StringBuilder("disabling ").append(hotspot);
                 Logger.trace();
 
                 // An itemId of -1 matches no hotspot, so only the widget of the hotspot currently
@@ -206,8 +204,6 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
      */
     private void animateWidgets(Context context, int count, int state, long itemId) {
         int currentState = HotspotClientMonitor.getInstance().apState;
-        new StringBuilder("animate with state  = ").append(currentState).append(", current time = ")
-                .append(SystemClock.elapsedRealtime());
         Logger.trace();
 
         // state is the AP state when the animation began; if the AP has since reached the other

@@ -77,7 +77,6 @@ public class WidgetConfigActivity extends Activity implements AdapterView.OnItem
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         Hotspot hotspot = (Hotspot) adapter.getItem(position);
         HotspotRepository repository = HotspotRepository.getInstance();
-        new StringBuilder("Saving widgetId = ").append(appWidgetId).append(" for hotspotId = ").append(id);
         Logger.trace();
         // The list's row id is the hotspot id, so it is stored as the widget's hotspot.
         repository.widgetToHotspot.put(appWidgetId, id);
