@@ -33,13 +33,13 @@ public final class HotspotClientMonitor {
  private Method setApEnabledMethod; 
  private Method getApConfigMethod;
  private Method getApStateMethod;
- private Set listeners;
+ private Set<HotspotStateListener> listeners;
  public volatile WifiConfiguration apConfig;
  public int apState;
  
  private HotspotClientMonitor(final Context context) throws NoSuchMethodException {
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        listeners = new HashSet();
+        listeners = new HashSet<HotspotStateListener>();
 
         // getMethod throws NoSuchMethodException if the platform lacks any of these, so the whole
         // monitor fails to construct.
@@ -57,8 +57,8 @@ public final class HotspotClientMonitor {
   */
  public final void setApState(final int apStateCode) {
   this.apState = apStateCode;
-  final Iterator iter = listeners.iterator();
-  while (iter.hasNext()) if (((HotspotStateListener)iter.next()).onStateChanged(apState)) iter.remove();
+  final Iterator<HotspotStateListener> iter = listeners.iterator();
+  while (iter.hasNext()) if (iter.next().onStateChanged(apState)) iter.remove();
  }
 
  public static final HotspotClientMonitor getInstance() { return instance; }
@@ -136,9 +136,9 @@ public final class HotspotClientMonitor {
   * Rows are pinged one at a time with an 8 s timeout, so this blocks; any exception ends the scan
   * and returns the clients found so far.
   */
- public final ArrayList findConnectedClients() {
+ public final ArrayList<ClientInfo> findConnectedClients() {
   BufferedReader br = null;
-  ArrayList r = new ArrayList();
+  ArrayList<ClientInfo> r = new ArrayList<ClientInfo>();
   
   Pattern macPattern = Pattern.compile("^([a-fA-F0-9]{2}:){5}[a-fA-F0-9]{2}$");
   

@@ -57,9 +57,9 @@ enum PromoApp {
     public final int dialogImageRes;
     public final String shortName;
     /**
-     * Fixed-size list backed by the constructor array; callers cast each element to PromoTarget.
+     * Fixed-size list backed by the constructor array.
      */
-    public final List targets;
+    public final List<PromoTarget> targets;
     private PromoApp(String aPackageName, String aUrl, int aMinSdkVersion, int aTitleRes, int aLogoRes, int aSmallIconRes, int aDialogImageRes,
             String aShortName,
             PromoTarget... aTargets) {
@@ -89,8 +89,7 @@ enum PromoApp {
      * Returns the first target with an exact package match, or null when there is none.
      */
     public final PromoTarget findTarget(String packageName) {
-        for (Object t : targets) {
-            PromoTarget target = (PromoTarget)t;
+        for (PromoTarget target : targets) {
             if (target.packageName.equals(packageName)) {
                 return target;
             }

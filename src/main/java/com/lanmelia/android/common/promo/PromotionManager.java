@@ -83,8 +83,7 @@ public class PromotionManager {
             if (promoApp.shouldPromote(activity != null)) {
                 // 디바이스에 설치되어 있는 targetApp 을 얻는다.
                 PromoTarget target = null;
-                for (Object item : promoApp.targets) {
-                    PromoTarget t = (PromoTarget)item;
+                for (PromoTarget t : promoApp.targets) {
                     if (PackageUtils.isPackageInstalled(appContext, t.packageName)) {
                         target = t;
                         break;
@@ -113,7 +112,7 @@ public class PromotionManager {
         if (AnalyticsHolder.tracker != null) {
             AnalyticsHolder.tracker.a( new i()
                     .a("Promotion")
-                    .b( (activity != null ? DIALOG_PREFIX : NOTIFICATION_PREFIX)+""+promoApp.shortName )
+                    .b( (activity != null ? DIALOG_PREFIX : NOTIFICATION_PREFIX)+promoApp.shortName )
                     .c("Promo due to "+target.packageName).a());
         }
 

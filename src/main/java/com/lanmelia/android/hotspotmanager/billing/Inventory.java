@@ -1,7 +1,6 @@
 package com.lanmelia.android.hotspotmanager.billing;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,7 +9,7 @@ public final class Inventory {
 
 	Map purchasesById = new HashMap();
 
-	public Map purchases = new HashMap();
+	public Map<String, Purchase> purchases = new HashMap<String, Purchase>();
 
 	Inventory() {
 		super();
@@ -20,9 +19,9 @@ public final class Inventory {
 	 * Collects the purchase token of every purchase whose sku matches; returns an empty list when
 	 * none match, never null.
 	 */
-	final List getTokensBySku(String sku) {
-		List tokens=new ArrayList();
-		for (Purchase purchase : (Collection<Purchase>) this.purchases.values()) {
+	final List<String> getTokensBySku(String sku) {
+		List<String> tokens=new ArrayList<String>();
+		for (Purchase purchase : this.purchases.values()) {
 			if (purchase.sku.equals(sku)) {
 				tokens.add(purchase.purchaseToken);
 			}

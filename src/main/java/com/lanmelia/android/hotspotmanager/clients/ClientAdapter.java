@@ -36,7 +36,7 @@ final class ClientAdapter extends BaseAdapter {
 		if (convertView == null) {
 			item = new ClientInfoView(this.fragment.getActivity());
 		}
-		item.setInfo((ClientInfo) this.fragment.clients.get(position));
+		item.setInfo(this.fragment.clients.get(position));
 		return item;
 	}
 

@@ -15,7 +15,7 @@ final class ClientScanTask implements Runnable {
 	 * Fetches clients on the background thread, then hands the list to the UI thread for display.
 	 */
 	public final void run() {
-		final ArrayList clients = HotspotClientMonitor.getInstance().findConnectedClients();
+		final ArrayList<ClientInfo> clients = HotspotClientMonitor.getInstance().findConnectedClients();
 		this.fragment.uiHandler.post(new ShowScanResultTask(this, clients));
 	}
 }

@@ -34,7 +34,7 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 
 	private static final TaggedLogger logger = new TaggedLogger(TAG);
 
-	ArrayList clients;
+	ArrayList<ClientInfo> clients;
 
 	BaseAdapter clientAdapter;
 
@@ -66,7 +66,7 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 
 		this.scanThread = new BackgroundHandler(TAG);
 
-		this.clients = new ArrayList();
+		this.clients = new ArrayList<ClientInfo>();
 		this.clientAdapter = new ClientAdapter(this);
 		this.clientList.setAdapter(this.clientAdapter);
 
@@ -97,7 +97,7 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 			// A repeat count of -1 makes the rotation loop until stopRefreshing clears it.
 			rotateAnim.setRepeatCount(-1);
 			iv.startAnimation(rotateAnim);
-			((MenuItem) this.refreshMenuItem).setActionView(iv);
+			this.refreshMenuItem.setActionView(iv);
 		}
 	}
 

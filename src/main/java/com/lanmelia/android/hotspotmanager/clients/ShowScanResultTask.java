@@ -11,10 +11,10 @@ import java.util.ArrayList;
 final class ShowScanResultTask implements Runnable {
 	 final ClientScanTask scanTask;
 
-	 final ArrayList clients;
+	 final ArrayList<ClientInfo> clients;
 
 	 ShowScanResultTask(ClientScanTask scanTask,
-			 ArrayList clients) { super();
+			 ArrayList<ClientInfo> clients) { super();
 	this.scanTask = scanTask;
 	this.clients = clients;
 	}

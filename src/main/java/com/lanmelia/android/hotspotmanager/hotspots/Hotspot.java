@@ -109,7 +109,7 @@ public final class Hotspot {
 
 	public final String toString() {
 		return Long.toString(this.hotspotId) + '/' + this.ssid + '/'
-				+ (int) this.encryptionType + '/' + this.showPassword + '/'
+				+ this.encryptionType + '/' + this.showPassword + '/'
 				+ this.password;
 	}
 }

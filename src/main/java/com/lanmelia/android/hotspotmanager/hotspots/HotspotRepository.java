@@ -22,11 +22,11 @@ public class HotspotRepository {
 
 	public static final TaggedLogger logger = new TaggedLogger(TAG);
 
-	public final TreeMap hotspotsById = new TreeMap();
+	public final TreeMap<Long, Hotspot> hotspotsById = new TreeMap<Long, Hotspot>();
 
-	public final TreeMap widgetToHotspot = new TreeMap();
+	public final TreeMap<Integer, Long> widgetToHotspot = new TreeMap<Integer, Long>();
 
-	public final ArrayList orderedIds = new ArrayList();
+	public final ArrayList<Long> orderedIds = new ArrayList<Long>();
 
 	private long nextId = 0;
 
@@ -54,9 +54,9 @@ public class HotspotRepository {
 		// kept only for hotspots that loaded.
 		loadOrders();
 		if (!this.orderedIds.isEmpty())  {
-			Set trashIds = new HashSet();
-			for (Iterator localIterator = this.orderedIds.iterator(); localIterator.hasNext();) {
-				long hotspotId = ((Long) localIterator.next()).longValue();
+			Set<Long> trashIds = new HashSet<Long>();
+			for (Iterator<Long> localIterator = this.orderedIds.iterator(); localIterator.hasNext();) {
+				long hotspotId = localIterator.next();
 				Hotspot hotspot = Hotspot.load(this.prefs, hotspotId);
 				if (hotspot != null) {
 					this.hotspotsById.put(hotspot.hotspotId, hotspot);
@@ -76,7 +76,7 @@ public class HotspotRepository {
 	}
 
 	public final Hotspot getHotspot(long hotspotId) {
-		return (Hotspot) this.hotspotsById.get(hotspotId);
+		return this.hotspotsById.get(hotspotId);
 	}
 
 	public final Hotspot saveOrUpdate(Hotspot hotspot) {
@@ -110,18 +110,18 @@ public class HotspotRepository {
 		if (!this.widgetToHotspot.containsKey(widgetId)) {
 			return null;
 		}
-		return getHotspot(((Long) this.widgetToHotspot.get(widgetId)).longValue());
+		return getHotspot(this.widgetToHotspot.get(widgetId));
 	}
 
 	public final void saveWidgetIds() {
 		Logger.trace();
 		StringBuilder sb = new StringBuilder();
-		Map.Entry entry;
+		Map.Entry<Integer, Long> entry;
 		// The loop's update clause appends each pair after the body runs, so the comma goes first.
 		// Pairs whose hotspot is missing are logged but still written.
-		for (Iterator localIterator = this.widgetToHotspot.entrySet().iterator(); 
+		for (Iterator<Map.Entry<Integer, Long>> localIterator = this.widgetToHotspot.entrySet().iterator(); 
 				localIterator.hasNext(); sb.append(entry.getKey()).append(" ").append(entry.getValue())) {
-			entry = (Map.Entry) localIterator.next();
+			entry = localIterator.next();
 			if (sb.length() > 0) {
 				sb.append(",");
 			}
@@ -156,8 +156,8 @@ public class HotspotRepository {
 	public final void saveOrders() {
 		Logger.trace();
 		StringBuilder sb = new StringBuilder();
-		for (Iterator localIterator = this.orderedIds.iterator(); localIterator.hasNext();) {
-			long hotspotId = ((Long) localIterator.next()).longValue();
+		for (Iterator<Long> localIterator = this.orderedIds.iterator(); localIterator.hasNext();) {
+			long hotspotId = localIterator.next();
 			if (sb.length() > 0) {
 				sb.append(",");
 			}

@@ -25,12 +25,12 @@ final class HotspotAdapter extends BaseAdapter {
     @Override
     public final Object getItem(final int position) {
         return HotspotRepository.getInstance().getHotspot(
-                (Long)parent.items.get(position));
+                parent.items.get(position));
     }
 
     @Override
     public final long getItemId(final int position) {
-        return (Long)parent.items.get(position);
+        return parent.items.get(position);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class HotspotListFragment extends Fragment implements
     private static final String TAG = HotspotListFragment.class.getSimpleName();
     static final TaggedLogger LOG = new TaggedLogger(TAG);
     private TextView statusText;
-    ArrayList items;
+    ArrayList<Long> items;
     Context context;
     private BaseAdapter adapter;
 

@@ -30,7 +30,7 @@ public class WidgetConfigActivity extends Activity implements AdapterView.OnItem
     private static final String TAG = WidgetConfigActivity.class.getSimpleName();
     private static final TaggedLogger logger = new TaggedLogger(TAG);
 
-    ArrayList hotspots;
+    ArrayList<Long> hotspots;
     private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     private BaseAdapter adapter = new WidgetConfigAdapter(this);

@@ -31,13 +31,13 @@ final class WidgetConfigAdapter extends BaseAdapter {
     @Override
     public final Object getItem(int index) {
         // List entries are boxed Long hotspot ids.
-        long id = (Long) activity.hotspots.get(index);
+        long id = activity.hotspots.get(index);
         return HotspotRepository.getInstance().getHotspot(id);
     }
 
     @Override
     public final long getItemId(int index) {
-        return (Long) activity.hotspots.get(index);
+        return activity.hotspots.get(index);
     }
 
     @Override
