@@ -198,7 +198,7 @@ public final class HotspotClientMonitor {
   r.allowedPairwiseCiphers.clear();
   r.allowedProtocols.clear();
   if (ap.encryptionType == 0) r.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-  else if (Build.VERSION.SDK_INT < 11) {
+  else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
    r.preSharedKey = ap.password;
    r.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
   }else if (ap.encryptionType == 1) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.lanmelia.android.common.AnalyticsHolder;
 import com.lanmelia.android.common.Logger;
@@ -38,7 +39,7 @@ public class InstallEventReceiver extends BroadcastReceiver {
                         // not routed here.
                     } else {
                         // Whole minutes since routing, truncated; a 90 second gap gives 1.
-                        final long minutesPast = (System.currentTimeMillis() - routedTime) / 60000;
+                        final long minutesPast = (System.currentTimeMillis() - routedTime) / DateUtils.MINUTE_IN_MILLIS;
                         // Installs 20 or more minutes after routing are not credited to the
                         // promotion.
                         if (minutesPast < 20) {
@@ -56,7 +57,7 @@ public class InstallEventReceiver extends BroadcastReceiver {
                     // A package matches at most one promoted app, so the scan stops here whether
                     // or not the install was credited.
                     return;
-                } else if (Build.VERSION.SDK_INT >= 11) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // 다른 앱이 설치됨.
 
                     // 지금 프로모션을 해도 되나?

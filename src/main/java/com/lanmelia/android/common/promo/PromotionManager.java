@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,10 +43,7 @@ public class PromotionManager {
     static final String PROMO_ENABLED = "PROMO_ENABLED";
     static final boolean PROMO_ENABLED_DEFAULT = false;
     static final String PROMO_PERIOD = "PROMO_PERIOD";
-    /**
-     * 604800000 ms is 7 × 24 × 60 × 60 × 1000, one week.
-     */
-    static final long PROMO_PERIOD_DEFAULT = 604800000L; // 7일
+    static final long PROMO_PERIOD_DEFAULT = DateUtils.WEEK_IN_MILLIS; // 7일
     static final String LAST_DIALOG_PROMO_TIME = "LAST_DIALOG_PROMO_TIME";
     static final String LAST_NOTIFICATION_PROMO_TIME = "LAST_NOTIFICATION_PROMO_TIME";
 
@@ -104,7 +102,7 @@ public class PromotionManager {
      * false only below SDK 11, true otherwise.
      */
     public static boolean promote(PromoApp promoApp, PromoTarget target, Activity activity) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return false;
         }
 
@@ -157,7 +155,7 @@ public class PromotionManager {
                     .setContentIntent(PromotionReceiver.createAcceptIntent(appContext, promoApp))
                     .setDeleteIntent(PromotionReceiver.createDismissIntent(appContext, promoApp));
             // Notification.Builder.build() exists from API 16; getNotification() does the same before.
-            Notification notification = Build.VERSION.SDK_INT < 16
+            Notification notification = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN
                     ? notificationBuilder.getNotification() : notificationBuilder.build();
 
             NotificationManager notificationManager = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.lanmelia.android.common.JsonFetcher;
 import com.lanmelia.android.common.Logger;
@@ -82,10 +83,8 @@ final class UpdateCheckTask extends Thread {
 					}
 				}
 
-				// Hours become milliseconds, e.g. 24 h gives 86,400,000 ms; the long literal
-				// avoids int overflow.
 				PromotionManager.updatePromoSettings(promoEnabled,
-						promoPeriodHours * 3600000L);
+						promoPeriodHours * DateUtils.HOUR_IN_MILLIS);
 			} catch (JSONException e) {
 				UpdateChecker.log.error("Fail to access JSON object", e);
 			} catch (NumberFormatException e) {

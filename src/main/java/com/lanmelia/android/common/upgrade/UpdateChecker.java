@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.lanmelia.android.common.Logger;
 import com.lanmelia.android.common.TaggedLogger;
@@ -28,8 +29,7 @@ public class UpdateChecker {
 		final long lastCheckTime = preferences
 				.getLong("LAST_CHECK_TIME", 0);
 
-		// 1000 * 3600 * 24 = 86,400,000 ms, which still fits in an int before the long add.
-		if (lastCheckTime + 1000 * 3600 * 24 > System.currentTimeMillis()) {
+		if (lastCheckTime + DateUtils.DAY_IN_MILLIS > System.currentTimeMillis()) {
 			Logger.trace();
 			return false;
 		}

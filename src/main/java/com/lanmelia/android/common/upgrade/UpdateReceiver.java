@@ -107,7 +107,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed id means a newer notice replaces the previous one.
 		// Notification.Builder.build() exists from API 16; getNotification() does the same before.
-		notificationManager.notify(2, Build.VERSION.SDK_INT < 16 ? builder.getNotification()
+		notificationManager.notify(2, Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? builder.getNotification()
 				: builder.build());
 	}
 }

@@ -19,7 +19,7 @@ public final class ClientInfoView extends FrameLayout {
 
 		// Before API 11 the row gets a flat background colour and loses its layout margins so rows
 		// sit flush with one another.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			LinearLayout listItem = (LinearLayout) findViewById(R.id.list_item);
 			listItem.setBackgroundResource(R.color.item_background_pre3_0);
 

@@ -1,5 +1,6 @@
 package com.lanmelia.android.hotspotmanager.clients;
 
+import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -54,7 +55,7 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.clients_fragment, container, false);
 		this.clientList = (ListView) view.findViewById(R.id.device_list);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.clientList.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
 					new int[] { 0, 0, 0 }));
 			this.clientList.setDividerHeight(4);
@@ -89,13 +90,13 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 		Logger.trace();
 		// The spinning action view needs API 11 or later. Older devices show refreshProgress
 		// instead.
-		if (this.refreshMenuItem != null && Build.VERSION.SDK_INT >= 11) {
-			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+		if (this.refreshMenuItem != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ImageView iv = (ImageView) inflater.inflate(R.layout.refresh_action_view, null);
 
 			Animation rotateAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.clockwise_refresh);
-			// A repeat count of -1 makes the rotation loop until stopRefreshing clears it.
-			rotateAnim.setRepeatCount(-1);
+			// The rotation loops until stopRefreshing clears it.
+			rotateAnim.setRepeatCount(Animation.INFINITE);
 			iv.startAnimation(rotateAnim);
 			this.refreshMenuItem.setActionView(iv);
 		}
@@ -103,10 +104,10 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 
 	public final void stopRefreshing() {
 		Logger.trace();
-		if (this.refreshMenuItem != null && Build.VERSION.SDK_INT >= 11) {
-			if (((MenuItem) this.refreshMenuItem).getActionView() != null) {
-				((MenuItem) this.refreshMenuItem).getActionView().clearAnimation();
-				((MenuItem) this.refreshMenuItem).setActionView(null);
+		if (this.refreshMenuItem != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			if (this.refreshMenuItem.getActionView() != null) {
+				this.refreshMenuItem.getActionView().clearAnimation();
+				this.refreshMenuItem.setActionView(null);
 			}
 		}
 	}
@@ -121,7 +122,7 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 				this.statusText.setText(R.string.scan_status_no_hotspot);
 			} else {
 				this.statusText.setText(R.string.scan_status_refreshing);
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					this.refreshProgress.setVisibility(View.VISIBLE);
 				}
 				startRefreshing();

@@ -25,7 +25,7 @@ final class ShowScanResultTask implements Runnable {
 	  */
 	 public final void run() {
 		this.scanTask.fragment.stopRefreshing();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.scanTask.fragment.refreshProgress.setVisibility(View.GONE);
 		}
 		if (this.scanTask.fragment.scanThread != null) {

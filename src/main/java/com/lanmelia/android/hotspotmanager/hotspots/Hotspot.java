@@ -10,7 +10,7 @@ public final class Hotspot {
 	/**
 	 * Default encryption type is 1 below API 11 and 2 otherwise.
 	 */
-	private static final int DEFAULT_ENCRYPTION_TYPE = Build.VERSION.SDK_INT < 11 ? 1 : 2;
+	private static final int DEFAULT_ENCRYPTION_TYPE = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 1 : 2;
 
 	public final long hotspotId;
 

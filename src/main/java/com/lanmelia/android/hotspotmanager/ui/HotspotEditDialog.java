@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -57,7 +58,7 @@ public class HotspotEditDialog extends android.support.v4.app.DialogFragment imp
         ssidField = (EditText)view.findViewById(R.id.ssid);
         // Below API 11 a different spinner layout is used; setVisibility forces whichever one is
         // chosen to show.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             securitySpinner = (Spinner)view.findViewById(R.id.security_pre_3_0);
         } else {
             securitySpinner = (Spinner)view.findViewById(R.id.security);
@@ -105,11 +106,9 @@ public class HotspotEditDialog extends android.support.v4.app.DialogFragment imp
 
     private void updatePasswordInputType() {
         if (!showPasswordBox.isChecked()) {
-            // 129 and 145 are InputType text combined with the password and visible-password
-            // variations.
-            passwordField.setInputType(129);
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
-            passwordField.setInputType(145);
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
     }
 

@@ -29,7 +29,7 @@ public final class HotspotItemView extends FrameLayout
         final View.OnClickListener handler = this;
         addView(inflate(getContext(), R.layout.wifi_info_item, null));
         // Below API 11 rows get a background colour and a 16-pixel bottom margin.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             final RelativeLayout relativeLayout
                     = (RelativeLayout)findViewById(R.id.list_item);
             relativeLayout.setBackgroundResource(
@@ -50,7 +50,7 @@ public final class HotspotItemView extends FrameLayout
         // cleared first so that setChecked below does not fire a toggle
         this.item = null;
         ssidView.setText(item.ssid);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // encryptionType indexes the name array directly and must lie within its bounds.
             securityView.setText(getResources()
                     .getStringArray(R.array.wifi_security_names_pre3_0)

@@ -66,7 +66,7 @@ public class HotspotListFragment extends Fragment implements
         // adapter for the list view
         final ListView list = (ListView)view.findViewById(R.id.hotspot_list);
         // Below API 11 the list gets an explicit 4-pixel divider.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             list.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0,0,0}));
             list.setDividerHeight(4);
         }
