@@ -123,8 +123,7 @@ public final class HotspotClientMonitor {
    state = 4;
   }
   // Newer platforms report states offset by 10
-  final int res = state >= 10?state-10:state;
-  return res;
+  return state >= 10?state-10:state;
  }
  
  /**

@@ -26,7 +26,6 @@ public final class HotspotItemView extends FrameLayout
     public HotspotItemView(final Context context,
                            final ItemActionListener listener) {
         super(context);
-        final View.OnClickListener handler = this;
         addView(inflate(getContext(), R.layout.wifi_info_item, null));
         // Below API 11 rows get a background colour and a 16-pixel bottom margin.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -43,7 +42,7 @@ public final class HotspotItemView extends FrameLayout
         toggle = (ToggleButton)findViewById(R.id.toggle_button);
         toggle.setOnCheckedChangeListener(this);
         this.listener = listener;
-        setOnClickListener(handler);
+        setOnClickListener(this);
     }
 
     public final void setInfo(final Hotspot item) {

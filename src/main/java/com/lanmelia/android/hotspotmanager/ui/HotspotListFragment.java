@@ -202,8 +202,8 @@ public class HotspotListFragment extends Fragment implements
                 // is enabled by runPendingAction once the state reaches 1. If the disable call
                 // fails, nothing is queued.
                 if (HotspotClientMonitor.getInstance().apState == 3) {
-                    final boolean wifiTurnned = WifiHelper.disableHotspot(getActivity(), true);
-                    if (wifiTurnned) {
+                    final boolean hotspotDisabled = WifiHelper.disableHotspot(getActivity(), true);
+                    if (hotspotDisabled) {
                         pendingAction = new PendingEnableRunnable(this, config);
                     }
                 } else {

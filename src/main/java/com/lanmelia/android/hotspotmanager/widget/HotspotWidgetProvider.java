@@ -182,12 +182,12 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
                         0,
                         state,
                         -1L);
-                boolean wifiDisabled = WifiHelper.disableHotspot(context, true);
+                boolean hotspotDisabled = WifiHelper.disableHotspot(context, true);
 
                 // Tapping a widget whose hotspot is not the current one means switch: once the
                 // current AP is off, the state-change branch enables this widget's hotspot.
                 if (!HotspotClientMonitor.matchesConfig(HotspotClientMonitor.getInstance().apConfig, hotspot)) {
-                    if (wifiDisabled) {
+                    if (hotspotDisabled) {
                         Logger.trace();
                         preferences.edit().putInt(PENDING_ENABLE_KEY, widgetId).apply();
                     }
@@ -236,8 +236,8 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
             for (int thisWidgetId : widgetIds) {
 
                 // Get the hotspot associated with the widget
-                Hotspot itemClicked = HotspotRepository.getInstance().getHotspotForWidget(thisWidgetId);
-                if (itemClicked == null) {
+                Hotspot widgetHotspot = HotspotRepository.getInstance().getHotspotForWidget(thisWidgetId);
+                if (widgetHotspot == null) {
                     logger.warn("No hotspot for widget " + thisWidgetId);
                     continue;
                 }
@@ -250,11 +250,11 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
                 int[] turningImages;
                 int textColor;
 
-                if (turningOff && HotspotClientMonitor.matchesConfig(current, itemClicked)) {
+                if (turningOff && HotspotClientMonitor.matchesConfig(current, widgetHotspot)) {
                     // This is a hotspot that's been enabled, turning it off
                     turningImages = turningOffImages;
                     textColor = R.color.widget_text_on;
-                } else if (itemId == itemClicked.hotspotId) {
+                } else if (itemId == widgetHotspot.hotspotId) {
                     // This is the hotspot that was clicked
                     if (turningOff) {
                         // A clicked hotspot that is not the active one should not be animating off
@@ -265,7 +265,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
                     // We're turning it on
                     turningImages = turningOnImages;
                     textColor = R.color.widget_text_off;
-                } else if (pendingEnableItemId == itemClicked.hotspotId) {
+                } else if (pendingEnableItemId == widgetHotspot.hotspotId) {
                     // Hotspot waiting to be enabled once the current one is off
                     turningImages = turningOnImages;
                     textColor = R.color.widget_text_off;
@@ -289,7 +289,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
 
                 remoteViews.setTextViewText(
                         R.id.hotspot_name,
-                        itemClicked.ssid);
+                        widgetHotspot.ssid);
 
                 remoteViews.setTextColor(
                         R.id.hotspot_name, context.getResources().getColor(textColor)
@@ -341,8 +341,8 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
 
         for (int thisWidgetId : appWidgetIds) {
 
-            Hotspot itemClicked = HotspotRepository.getInstance().getHotspotForWidget(thisWidgetId);
-            if (itemClicked == null) {
+            Hotspot widgetHotspot = HotspotRepository.getInstance().getHotspotForWidget(thisWidgetId);
+            if (widgetHotspot == null) {
                 logger.warn("No hotspot for widget " + thisWidgetId);
                 continue;
             }
@@ -352,7 +352,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
             int textColor = R.color.widget_text_off;
             // Widgets for hotspots other than the current one always show off; state 4 also leaves
             // the off image.
-            if (HotspotClientMonitor.matchesConfig(current, itemClicked)) {
+            if (HotspotClientMonitor.matchesConfig(current, widgetHotspot)) {
                 switch (HotspotClientMonitor.getInstance().apState) {
                     case 0:
                         hotspotImage = R.drawable.turning_off_1;
@@ -382,7 +382,7 @@ public class HotspotWidgetProvider extends AppWidgetProvider {
 
             remoteViews.setTextViewText(
                     R.id.hotspot_name,
-                    itemClicked.ssid);
+                    widgetHotspot.ssid);
 
             remoteViews.setTextColor(
                     R.id.hotspot_name, context.getResources().getColor(textColor));

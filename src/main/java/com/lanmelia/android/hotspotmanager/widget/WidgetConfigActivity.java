@@ -30,7 +30,7 @@ public class WidgetConfigActivity extends Activity implements AdapterView.OnItem
     private static final String TAG = WidgetConfigActivity.class.getSimpleName();
     private static final TaggedLogger logger = new TaggedLogger(TAG);
 
-    ArrayList<Long> hotspots;
+    ArrayList<Long> hotspotIds;
     private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     private BaseAdapter adapter = new WidgetConfigAdapter(this);
@@ -53,10 +53,10 @@ public class WidgetConfigActivity extends Activity implements AdapterView.OnItem
         } else {
             // The repository's ordered id list is used directly as the adapter's data, so the
             // adapter holds no copy.
-            hotspots = HotspotRepository.getInstance().orderedIds;
+            hotspotIds = HotspotRepository.getInstance().orderedIds;
             setContentView(R.layout.widget_config_list);
 
-            if (hotspots.isEmpty()) {
+            if (hotspotIds.isEmpty()) {
                 TextView hint = (TextView) findViewById(R.id.widget_config_hint);
                 hint.setText(R.string.widget_no_hotspot_hints);
             }

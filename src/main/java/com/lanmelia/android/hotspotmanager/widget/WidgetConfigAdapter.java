@@ -25,19 +25,19 @@ final class WidgetConfigAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return activity.hotspots.size();
+        return activity.hotspotIds.size();
     }
 
     @Override
     public final Object getItem(int index) {
         // List entries are boxed Long hotspot ids.
-        long id = activity.hotspots.get(index);
+        long id = activity.hotspotIds.get(index);
         return HotspotRepository.getInstance().getHotspot(id);
     }
 
     @Override
     public final long getItemId(int index) {
-        return activity.hotspots.get(index);
+        return activity.hotspotIds.get(index);
     }
 
     @Override
