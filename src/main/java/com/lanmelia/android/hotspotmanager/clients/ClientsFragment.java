@@ -3,6 +3,7 @@ package com.lanmelia.android.hotspotmanager.clients;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class ClientsFragment extends Fragment implements HotspotStateListener {
 	BackgroundHandler scanThread;
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.clients_fragment, container, false);
 		this.clientList = (ListView) view.findViewById(R.id.device_list);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

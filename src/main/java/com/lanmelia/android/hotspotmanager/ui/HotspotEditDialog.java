@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -23,7 +25,7 @@ import com.lanmelia.android.hotspotmanager.hotspots.Hotspot;
 /**
  * Add/edit dialog for a hotspot; callers must set item and listener before it is shown.
  */
-public class HotspotEditDialog extends android.support.v4.app.DialogFragment implements
+public class HotspotEditDialog extends DialogFragment implements
         TextWatcher, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
     private static final String TAG = HotspotEditDialog.class.getSimpleName();
     private static final TaggedLogger LOG = new TaggedLogger(TAG);
@@ -38,7 +40,7 @@ public class HotspotEditDialog extends android.support.v4.app.DialogFragment imp
     private AlertDialog dialog;
 
     @Override
-    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Logger.trace();
         // An id of -1 means adding, so there is no Delete button.
         final boolean insert = item.hotspotId == -1L;
