@@ -8,15 +8,15 @@ import android.content.DialogInterface;
  */
 final class DismissClickListener implements
 		DialogInterface.OnClickListener {
-	final UpdateDialogTask dialog;
+	final UpdateDialogTask task;
 
-	DismissClickListener(UpdateDialogTask dialog) {
-		this.dialog = dialog;
+	DismissClickListener(UpdateDialogTask task) {
+		this.task = task;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		UpdateReceiver.handleAction(this.dialog.provider.getActivity(),
+		UpdateReceiver.handleAction(this.task.provider.getActivity(),
 				"DISMISS", "Update(D): ");
 	}
 }

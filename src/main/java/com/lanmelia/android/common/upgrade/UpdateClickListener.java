@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 final class UpdateClickListener implements
 		DialogInterface.OnClickListener {
-	final UpdateDialogTask dialog;
+	final UpdateDialogTask task;
 
-	UpdateClickListener(UpdateDialogTask dialog) {
-		this.dialog = dialog;
+	UpdateClickListener(UpdateDialogTask task) {
+		this.task = task;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		UpdateReceiver.handleAction(this.dialog.provider
+		UpdateReceiver.handleAction(this.task.provider
 				.getActivity(), "UPDATE", "Update(D): ");
 	}
 }
